@@ -1,6 +1,6 @@
 package app.config;
 
-import app.log.Logger;
+import logging.Logger;
 
 public abstract class SharedHolder {
     /**

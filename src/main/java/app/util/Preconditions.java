@@ -1,6 +1,6 @@
 package app.util;
 
-import app.format.StringFormatter;
+import util.StringFormatter;
 import app.nativeload.NativeLibraryLoader;
 import app.order.Ordering;
 

@@ -53,11 +53,11 @@ class WebChromeHandler(private val activity: WebViewActivity) : WebChromeClient(
         if (logger.enabled) {
             logger.print(log, 'd')
         }
-        // Progress 100 hides the bar instead of filling it; nothing in this method makes it
-        // visible again.
+        // Progress 100 hides the bar instead of filling it; any lower progress shows it again.
         if (newProgress == 100) {
             activity.binding.progressBar.visibility = View.GONE
         } else {
+            activity.binding.progressBar.visibility = View.VISIBLE
             activity.binding.progressBar.progress = newProgress
         }
     }

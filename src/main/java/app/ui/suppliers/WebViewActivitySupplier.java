@@ -4,6 +4,8 @@ import app.base.Supplier;
 
 import com.jalronex.conti.WebViewActivity;
 
+import kotlin.Unit;
+
 public final class WebViewActivitySupplier implements Supplier {
     public final int selector;
 
@@ -20,16 +22,19 @@ public final class WebViewActivitySupplier implements Supplier {
         // the file picker.
         switch(selector) {
             default: {
-                return WebViewActivity.cancelFilePicker(activity);
+                WebViewActivity.cancelFilePicker(activity);
+                return Unit.INSTANCE;
             }
             case 0: {
                 return WebViewActivity.resolveAct(activity);
             }
             case 1: {
-                return WebViewActivity.onCameraChosen(activity);
+                WebViewActivity.onCameraChosen(activity);
+                return Unit.INSTANCE;
             }
             case 2: {
-                return WebViewActivity.onGalleryChosen(activity);
+                WebViewActivity.onGalleryChosen(activity);
+                return Unit.INSTANCE;
             }
         }
     }

@@ -9,7 +9,7 @@ import app.ui.databinding.TitleBinding
 
 class LoadingDialogFragment : BaseDialogFragment<TitleBinding>() {
     override fun onGetLayoutId(): Int {
-        return R.layout.diagog_loading
+        return R.layout.loading_dialogfragment
     }
 
     private var title: String? = null

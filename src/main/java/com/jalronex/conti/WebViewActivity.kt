@@ -34,7 +34,7 @@ import dialog.BottomDialogFragment
 import logging.Logger
 import app.ui.suppliers.WebChromeHandler
 import app.ui.suppliers.WebViewClientHandler
-import ui.StatusBarUtils
+import statusbar.StatusBarHelper
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -62,7 +62,7 @@ class WebViewActivity : BaseActivity<WebViewBinding>() {
     fun checkWebviewError(errorInfo: String?) {
 
         if (!TextUtils.isEmpty(errorInfo)) {
-           if("ERR_NETWORK_ACCESS_DENIED".contains(errorInfo!!)) {
+           if(errorInfo!!.contains("ERR_NETWORK_ACCESS_DENIED")) {
 
                needClearHistory = true;
                // The blank page replaces the error page while the home page is retried after 5000
@@ -114,14 +114,14 @@ class WebViewActivity : BaseActivity<WebViewBinding>() {
     private fun checkMediaPermission() {
     }
     override fun onSetBarColor() {
-        StatusBarUtils.setBarColor(
+        StatusBarHelper.setStatusBar(
             this.window,
             R.color.main_color, true,
             R.color.main_color, true
         )
     }
 
-    override fun onGetLayoutId() = R.layout.web_view
+    override fun onGetLayoutId() = R.layout.webview_activity
 
     /**
      * Launchers are registered as field initialisers because registerForActivityResult must run
@@ -129,7 +129,7 @@ class WebViewActivity : BaseActivity<WebViewBinding>() {
      */
     val videoPickerLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { result -> onVideoResult(result) }
+    ) { result -> onVideoResult(this, result) }
     private fun requestGalleryPermission() {
         // From Android 13 image access is granted through READ_MEDIA_IMAGES; older releases use
         // READ_EXTERNAL_STORAGE.
@@ -147,8 +147,8 @@ class WebViewActivity : BaseActivity<WebViewBinding>() {
             )
         }}
     fun showImagePickerDialog() {
-         BottomDialogFragment().apply { firstAction = { onCameraChosen(this@WebViewActivity) }
-                secondAction = { onGalleryChosen(this@WebViewActivity) }
+         BottomDialogFragment().apply { firstAction = { onGalleryChosen(this@WebViewActivity) }
+                secondAction = { onCameraChosen(this@WebViewActivity) }
                 // Dismissing without a choice must still release the pending callback.
                 thirdAction = { cancelFilePicker(this@WebViewActivity) }
                 }.show(supportFragmentManager,"ImagePickerDialog")
@@ -173,8 +173,8 @@ class WebViewActivity : BaseActivity<WebViewBinding>() {
                     cameraLauncher.launch(takePictureIntent)
                 } catch (e: Exception) {
                     val log = "Failed to specify output file, trying system default: ${e.message}"
-                    if (Logger.enabled) {
-                        Logger.write(log, 'e')
+                    if (Logger.instance.enabled) {
+                        Logger.instance.print(log, 'e')
                     }
                     // With no output file the camera app returns its result in the data intent,
                     // which onCameraResult reads when cameraImageUri is null.
@@ -190,25 +190,13 @@ class WebViewActivity : BaseActivity<WebViewBinding>() {
         } catch (ex: Exception) {
             ex.printStackTrace()
             val log = "Failed to start camera: ${ex.message}"
-            if (Logger.enabled) {
-                Logger.write(log, 'e')
+            if (Logger.instance.enabled) {
+                Logger.instance.print(log, 'e')
             }
             Toast.makeText(this, "Failed to start camera: ${ex.message}", Toast.LENGTH_LONG).show()
             filePathCallback?.onReceiveValue(null)
             filePathCallback = null
         }
-    }
-    /**
-     * Same contract as the image pickers: any non-OK result or missing URI delivers null.
-     */
-    private fun onVideoResult(result: ActivityResult) {
-        if (result.resultCode == RESULT_OK &&  result.data?.data != null) {
-            filePathCallback?.onReceiveValue(arrayOf(result.data?.data!!))
-
-        } else {
-            filePathCallback?.onReceiveValue(null)
-        }
-        filePathCallback = null
     }
     private fun startGallery() {
         val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
@@ -345,19 +333,23 @@ class WebViewActivity : BaseActivity<WebViewBinding>() {
         const val KEY_IMAGE_DATAS = "key_image_datas"
         private const val CAMERA_PERMISSION_REQUEST_CODE = 1001
         private const val GALLERY_PERMISSION_REQUEST_CODE = 1002
-        private val resolveAct={ act: WebViewActivity -> act }
+        @JvmStatic
+        fun resolveAct(act: WebViewActivity) = act
 
         /**
          * Bound to the main looper so posted loads run on the UI thread that owns the WebView.
          */
-        private fun createHandler() = Handler(Looper.getMainLooper())
-        private fun createGson() = Gson()
+        @JvmStatic
+        fun createHandler() = Handler(Looper.getMainLooper())
+        @JvmStatic
+        fun createGson() = Gson()
         
         /**
          * Companion helpers take the activity explicitly and, being in the same class, can reach
          * its private members.
          */
-        private fun onGalleryChosen(act: WebViewActivity) {
+        @JvmStatic
+        fun onGalleryChosen(act: WebViewActivity) {
             if (act.checkGalleryPermission()) {
                 act.startGallery()
             } else {
@@ -369,7 +361,8 @@ class WebViewActivity : BaseActivity<WebViewBinding>() {
          * Launching ACTION_IMAGE_CAPTURE throws SecurityException when the app declares CAMERA
          * without holding it, so the grant is asked for first.
          */
-        private fun onCameraChosen(act: WebViewActivity) {
+        @JvmStatic
+        fun onCameraChosen(act: WebViewActivity) {
             if (ContextCompat.checkSelfPermission(
                     act,
                     Manifest.permission.CAMERA
@@ -385,7 +378,8 @@ class WebViewActivity : BaseActivity<WebViewBinding>() {
             }
         }
 
-        private fun onImagePickerResult(act: WebViewActivity, result: ActivityResult) {
+        @JvmStatic
+        fun onImagePickerResult(act: WebViewActivity, result: ActivityResult) {
             // A cancelled or empty pick still delivers null so the page's file input is released.
             if (result.resultCode == Activity.RESULT_OK) {
                 if (result.data?.data != null) {
@@ -403,7 +397,8 @@ class WebViewActivity : BaseActivity<WebViewBinding>() {
             }
         }
 
-        private fun onCameraResult(act: WebViewActivity, result: ActivityResult) {
+        @JvmStatic
+        fun onCameraResult(act: WebViewActivity, result: ActivityResult) {
             if (result.resultCode == Activity.RESULT_OK) {
                 // Camera apps given EXTRA_OUTPUT often return no data intent, so the pre-made file
                 // URI takes priority over result.data.
@@ -428,7 +423,22 @@ class WebViewActivity : BaseActivity<WebViewBinding>() {
             }
         }
 
-        private fun cancelFilePicker(act: WebViewActivity) {
+        /**
+         * Same contract as the image pickers: any non-OK result or missing URI delivers null.
+         */
+        @JvmStatic
+        fun onVideoResult(act: WebViewActivity, result: ActivityResult) {
+            if (result.resultCode == RESULT_OK &&  result.data?.data != null) {
+                act.filePathCallback?.onReceiveValue(arrayOf(result.data?.data!!))
+
+            } else {
+                act.filePathCallback?.onReceiveValue(null)
+            }
+            act.filePathCallback = null
+        }
+
+        @JvmStatic
+        fun cancelFilePicker(act: WebViewActivity) {
             act.filePathCallback?.onReceiveValue(null)
             act.filePathCallback = null
         }

@@ -150,7 +150,7 @@ abstract class BaseActivity<B : ViewDataBinding> : AppCompatActivity(), TitleBar
         // While a dialog is held, later calls only change its title instead of showing a second
         // one.
         if (loadingDialogFragment != null) {
-            loadingDialogFragment?.title = title
+            loadingDialogFragment?.setTitle(title)
             return
         }
         val bundle = Bundle()

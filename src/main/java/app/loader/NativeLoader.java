@@ -1,0 +1,5 @@
+package app.loader;
+
+public interface NativeLoader {
+    boolean loadLibrary(String name);
+}

@@ -1,0 +1,4 @@
+package bridge
+
+/** The object that page scripts reach as window.android. */
+class JsBridge

@@ -1,0 +1,4 @@
+package util
+
+/** Marks a lazy value that has not been computed yet. */
+internal object UninitializedValue
