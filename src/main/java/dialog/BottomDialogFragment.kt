@@ -2,6 +2,7 @@ package dialog
 
 import functions.Supplier
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -62,5 +63,11 @@ class BottomDialogFragment(
         }
         // 点击外部区域关闭
         view.setOnClickListener { dismiss() }
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        // Back or a touch outside the dialog: no choice was made
+        thirdAction?.invoke()
     }
 }
