@@ -37,6 +37,7 @@ class LoadingDialogFragment : BaseDialogFragment<TitleBinding>() {
     fun setTitle(title: String?) {
         this.title = title
         if (isAdded) {
+            binding.titleView.visibility = if (TextUtils.isEmpty(title)) View.GONE else View.VISIBLE
             binding.titleView.text = title
         }
     }
@@ -44,11 +45,12 @@ class LoadingDialogFragment : BaseDialogFragment<TitleBinding>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         var savedInstanceState = savedInstanceState
-        // Falls back to the launch arguments when there is no saved state
+        // Falls back to the launch arguments when there is no saved state; a title set through
+        // setTitle before the view existed is kept.
         if (savedInstanceState == null) {
             savedInstanceState = arguments
         }
-        title = savedInstanceState!!.getString(KEY_TITLE)
+        title = title ?: savedInstanceState!!.getString(KEY_TITLE)
         // A null or empty title hides the view rather than leaving a blank line.
         binding.titleView.visibility = if (TextUtils.isEmpty(title)) View.GONE else View.VISIBLE
         binding.titleView.text = title

@@ -27,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowBitmapFactory
 import ui.loading.LoadingViewBinding
 import util.Failure
 import util.Pair
@@ -59,6 +60,8 @@ class HelpersTest {
         assertEquals(200, decoded.width)
         assertTrue(BitmapUtil.getSizeInBytes(decoded) <= 200000)
         assertNull(BitmapUtil.compress(File(dir, "missing.png").path, 200000))
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // a device decodes no text file
+        assertNull(BitmapUtil.compress(File(dir, "notes.txt").apply { writeText("not an image") }.path, 200000))
     }
 
     @Test

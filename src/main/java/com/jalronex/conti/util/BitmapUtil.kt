@@ -58,7 +58,9 @@ object BitmapUtil {
         }
         try {
             // Quality 100; PNG ignores this value.
-            bitmap.compress(format, 100, outputStream)
+            if (!bitmap.compress(format, 100, outputStream)) {
+                return false
+            }
             outputStream.flush()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -96,8 +98,9 @@ object BitmapUtil {
         // decompress by DEFAULT_INSAMPLESIZE first
         while (true) {
             try {
-                origin = BitmapFactory.decodeFile(imagePath, opt)
-                if (getSizeInBytes(origin!!) <= maxSizeInBytes) {
+                // A file that is no image decodes to null at every sample size.
+                origin = BitmapFactory.decodeFile(imagePath, opt) ?: return null
+                if (getSizeInBytes(origin) <= maxSizeInBytes) {
                     break
                 }
                 origin.recycle()
