@@ -58,12 +58,12 @@ public final class ToStringHelper {
         builder.append(className).append('{');
         String separator = "";
 
-        for (ValueNode holder = (ValueNode) holderHead.next; holder != null; holder = (ValueNode) holder.next) {
+        for (ValueNode holder = holderHead.next; holder != null; holder = holder.next) {
             Object value = holder.value;
 
             builder.append(separator);
 
-            String name = (String) holder.name;
+            String name = holder.name;
             // A null name prints the value alone, with no "=".
             if (name != null) {
                 builder.append(name).append('=');

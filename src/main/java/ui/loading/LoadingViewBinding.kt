@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.databinding.Observable
+import com.jalronex.conti.R
 import util.StringFormatter
 
 class LoadingViewBinding(
@@ -30,10 +31,7 @@ class LoadingViewBinding(
       }
       if ((dirtyFlags and 7L) != 0L) {
          this.progressBar.visibility = View.VISIBLE
-         // R.string.rlm_loading
-         val textViewAndroidStringLoadingCap =
-            textView.context.resources.getString(2131689663)
-         this.textView.text = textViewAndroidStringLoadingCap
+         this.textView.text = textView.context.resources.getString(R.string.rlm_loading)
       }
    }
 

@@ -39,7 +39,6 @@ class MyApplication : Application() {
         getString(R.string.agCode)
         val frescoLogger = SharedHolder.instance
         frescoLogger.tag = "[fresco]"
-        val tget = NoOpMemoryTrimmableRegistry.getInstance()
         //      初始化
         val config =
             OkHttpImagePipelineConfigFactory.newBuilder(this, OkHttpClient.Builder().build())
@@ -58,7 +57,7 @@ class MyApplication : Application() {
                             setMaxCacheSizeOnVeryLowDiskSpace((64 * ByteConstants.MB).toLong())
                         }.build()
                 )
-                .setMemoryTrimmableRegistry(tget)
+                .setMemoryTrimmableRegistry(NoOpMemoryTrimmableRegistry.getInstance())
                 .setResizeAndRotateEnabledForNetwork(true)
                 .build()
         // Fresco's own start-up: traces, the repeated-start warning, native code set-up (falling

@@ -66,7 +66,7 @@ abstract class BaseDialogFragment<B : ViewDataBinding> : DialogFragment() {
 
     @StyleRes
     open fun getWindowAnimations(): Int {
-        return 2131755299
+        return R.style.DialogAnimStyle
     }
 
     open fun onSetWindowFlag() {
