@@ -81,24 +81,24 @@ public abstract class Preconditions {
      * Ensures that an object reference passed as a parameter to the calling method is not null.
      *
      * @param object the object reference to check for nullness
-     * @param storageName the exception message to use if the check fails
+     * @param errorMessage the exception message to use if the check fails
      * @throws NullPointerException if {@code object} is null
      */
-    public static void checkNotNull(Object object, String storageName) {
+    public static void checkNotNull(Object object, String errorMessage) {
         if (object == null) {
             // A null message becomes the text "null".
-            throw new NullPointerException(String.valueOf(storageName));
+            throw new NullPointerException(String.valueOf(errorMessage));
         }
     }
 
     /**
      * Ensures the truth of an expression involving the state of the caller.
      *
-     * @param object a boolean expression
-     * @throws IllegalStateException if {@code object} is false
+     * @param expression a boolean expression
+     * @throws IllegalStateException if {@code expression} is false
      */
-    public static void checkState(boolean object) {
-        if (!object) {
+    public static void checkState(boolean expression) {
+        if (!expression) {
             throw new IllegalStateException();
         }
     }
@@ -172,10 +172,10 @@ public abstract class Preconditions {
             }
 
             throw new RuntimeException(throwable);
-        } catch (Throwable imp) {
+        } catch (Throwable thrown) {
             // Every throw above lands here and is rethrown unchanged. The catch does not alter
             // what the caller receives.
-            throw sneakyThrow(imp);
+            throw sneakyThrow(thrown);
         }
     }
 

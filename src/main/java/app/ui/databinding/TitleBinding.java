@@ -8,9 +8,9 @@ import androidx.databinding.ViewDataBinding;
 public abstract class TitleBinding extends ViewDataBinding {
     public final TextView titleView;
 
-    public TitleBinding(Object bindingComponent, View root, TextView tv1) {
+    public TitleBinding(Object bindingComponent, View root, TextView titleView) {
         // Zero local observable fields; the title TextView is held directly.
         super(bindingComponent, root, 0);
-        this.titleView = tv1;
+        this.titleView = titleView;
     }
 }

@@ -55,8 +55,8 @@ public final class TitleBindingImpl extends TitleBinding {
         return true;
     }
 
-    public TitleBindingImpl(Object bindingComponent, View root, TextView tv1) {
-        super(bindingComponent, root, tv1);
+    public TitleBindingImpl(Object bindingComponent, View root, TextView titleView) {
+        super(bindingComponent, root, titleView);
     }
 
 

@@ -14,12 +14,12 @@ public abstract class WebViewBinding extends ViewDataBinding {
     public final TitleBar titleBar;
     public final NoRefreshWebView webView;
 
-    public WebViewBinding(Object bindingComponent, View root, ProgressBar pb1, TitleBar tb1, NoRefreshWebView wv1) {
+    public WebViewBinding(Object bindingComponent, View root, ProgressBar progressBar, TitleBar titleBar, NoRefreshWebView webView) {
         // Zero local observable fields; the three views are held directly as final fields.
         super(bindingComponent, root, 0);
-        this.progressBar = pb1;
-        this.titleBar = tb1;
-        this.webView = wv1;
+        this.progressBar = progressBar;
+        this.titleBar = titleBar;
+        this.webView = webView;
     }
 
 

@@ -59,7 +59,7 @@ public final class WebViewBindingImpl extends WebViewBinding {
         return true;
     }
 
-    public WebViewBindingImpl(Object bindingComponent, View root, ProgressBar pb1, TitleBar tb1, NoRefreshWebView wv1) {
-        super(bindingComponent, root, pb1, tb1, wv1);
+    public WebViewBindingImpl(Object bindingComponent, View root, ProgressBar progressBar, TitleBar titleBar, NoRefreshWebView webView) {
+        super(bindingComponent, root, progressBar, titleBar, webView);
     }
 }
